@@ -301,7 +301,7 @@ public class SelfProxy
 	 * Bitmaps are cached on the entry, so it is downloaded only once. If selfAdList is empty, get
 	 * throws an exception on the calling thread.
 	 */
-	private void loadPic(String adType){
+	private void loadPic(final String adType){
 		if(curSelfAdList.isEmpty()){
 			 curSelfAdList = (ArrayList<SelfVO>) selfAdList.clone();
 		}
@@ -310,7 +310,8 @@ public class SelfProxy
 	    (int)(Math.random()*curSelfAdList.size());  
 	    final SelfVO curSelfVO = curSelfAdList.get(randomIndex);
 	    
-	    // The type is stored on the shared entry, so the thread reads it back through curSelfVO.
+	    // The type is stored on the shared entry too, but the thread reads adType: a banner and an
+	    // interstitial may pick the same entry at once.
 	    curSelfVO.curShowType = adType;
 	    
 		new Thread(new Runnable()
@@ -322,7 +323,7 @@ public class SelfProxy
 				try
 				{
 					// A type other than "banner" or "full" sends no message at all.
-					if(curSelfVO.curShowType.equals(SelfVO.banner)){
+					if(adType.equals(SelfVO.banner)){
 						if(curSelfVO.bannerBitmap == null){
 						//获取图片
 						HttpURLConnection conn = (HttpURLConnection) new URL(curSelfVO.bannerPic).openConnection();
@@ -336,7 +337,7 @@ public class SelfProxy
 						msg.obj = curSelfVO;
 						bannerDataHandler.sendMessage(msg);
 					}
-					else if(curSelfVO.curShowType.equals(SelfVO.full)){
+					else if(adType.equals(SelfVO.full)){
 						if(curSelfVO.fullBitmap == null){
 							//获取图片
 							HttpURLConnection conn = (HttpURLConnection) new URL(curSelfVO.fullPic).openConnection();
@@ -357,7 +358,7 @@ public class SelfProxy
 					// that the handler can fall back.
 					Message msg = new Message();
 					msg.obj = null;
-					if(curSelfVO.curShowType.equals(SelfVO.banner)){
+					if(adType.equals(SelfVO.banner)){
 						bannerDataHandler.sendMessage(msg);
 					}else{
 						fullDataHandler.sendMessage(msg);

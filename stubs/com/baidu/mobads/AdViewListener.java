@@ -1,0 +1,19 @@
+package com.baidu.mobads;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the Baidu ad SDK's banner callbacks.
+ */
+public interface AdViewListener {
+
+	void onAdSwitch();
+
+	void onAdShow(JSONObject info);
+
+	void onAdReady(AdView adView);
+
+	void onAdFailed(String reason);
+
+	void onAdClick(JSONObject info);
+}
