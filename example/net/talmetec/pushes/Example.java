@@ -2,10 +2,10 @@ package net.talmetec.pushes;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -117,7 +117,7 @@ public class Example {
 	private static int countImages(ViewGroup content) {
 		int count = 0;
 		for (int i = 0; i < content.getChildCount(); i++) {
-			if (content.getChildAt(i) instanceof android.widget.ImageView) {
+			if (content.getChildAt(i) instanceof ImageView) {
 				count++;
 			}
 		}
