@@ -88,7 +88,7 @@ public class Example {
 
 	/**
 	 * Serves on 127.0.0.1 a picture of the size that its path names, such as /full1/540x300.png;
-	 * any other path answers 404.
+	 * a .txt path answers 200 with no picture, and any other path answers 404.
 	 */
 	static HttpServer servePictures() throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -98,7 +98,8 @@ public class Example {
 				Matcher size = Pattern.compile(".*/(\\d+)x(\\d+)\\.png")
 						.matcher(exchange.getRequestURI().getPath());
 				if (!size.matches()) {
-					exchange.sendResponseHeaders(404, -1);
+					exchange.sendResponseHeaders(
+							exchange.getRequestURI().getPath().endsWith(".txt") ? 200 : 404, -1);
 					exchange.close();
 					return;
 				}

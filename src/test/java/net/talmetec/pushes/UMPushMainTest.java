@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -144,6 +145,9 @@ public class UMPushMainTest {
 		View banner = last();
 		assertTrue(type.isInstance(banner));
 		assertEquals(gravity, gravity(banner));
+		// the banner takes only its own size, so that its position shows
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, banner.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, banner.getLayoutParams().height);
 		banner.performClick();
 		assertLogged(event + " banner_请求", event + " banner_显示", event + " banner_点击",
 				"pay " + pay + " 1 21");
@@ -253,18 +257,24 @@ public class UMPushMainTest {
 		assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.TOP, gravity(awaitBanner()));
 		assertLogged("ad_baidu_banner banner_错误", "ad_wanzhuan_banner banner_错误");
 
-		// own pictures that answer 404 go on to Baidu
-		ads.clear();
-		ad("/missing", "https://example.com/one");
-		init("baidu");
-		for (int i = 0; i < 3; i++) {
-			UMPushMain.showFull();
-			UMPushMain.showBanner();
+		// own pictures that answer 404, or that aren't pictures, go on to Baidu
+		// as on a device, data that is no picture decodes to null
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		for (String path : new String[] {"/missing", "/full1/160x40.txt"}) {
+			ShadowLog.clear();
+			int dialogs = ShadowDialog.getShownDialogs().size();
+			ads.clear();
+			ad(path, "https://example.com/one");
+			init("baidu");
+			for (int i = 0; i < 3; i++) {
+				UMPushMain.showFull();
+				UMPushMain.showBanner();
+			}
+			idleUntil(() -> logged("ad_self_full full_图片加载失败")
+					&& logged("ad_self_banner banner_图片加载失败"));
+			assertEquals(dialogs + 3, ShadowDialog.getShownDialogs().size());
+			assertTrue(last() instanceof com.baidu.mobads.AdView);
 		}
-		idleUntil(() -> logged("ad_self_full full_图片加载失败")
-				&& logged("ad_self_banner banner_图片加载失败"));
-		assertEquals(3, ShadowDialog.getShownDialogs().size());
-		assertTrue(last() instanceof com.baidu.mobads.AdView);
 	}
 
 	@Test

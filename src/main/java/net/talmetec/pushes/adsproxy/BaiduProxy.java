@@ -144,7 +144,7 @@ public class BaiduProxy {
 		baiduBannerAD.setListener(adViewListener);
 		// 显示
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		switch (bannerPosition) {
 		case 1:

@@ -334,7 +334,8 @@ public class SelfProxy
 						is.close();
 						}
 						Message msg = new Message();
-						msg.obj = curSelfVO;
+						// a picture that didn't decode is sent as a null obj, like any failure
+						msg.obj = curSelfVO.bannerBitmap == null ? null : curSelfVO;
 						bannerDataHandler.sendMessage(msg);
 					}
 					else if(adType.equals(SelfVO.full)){
@@ -348,7 +349,8 @@ public class SelfProxy
 							is.close();
 							}
 						Message msg = new Message();
-						msg.obj = curSelfVO;
+						// a picture that didn't decode is sent as a null obj, like any failure
+						msg.obj = curSelfVO.fullBitmap == null ? null : curSelfVO;
 						fullDataHandler.sendMessage(msg);
 					}
 				}
