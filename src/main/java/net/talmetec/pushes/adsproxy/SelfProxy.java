@@ -130,7 +130,7 @@ public class SelfProxy
 						{
 							public void onClick(View v)
 							{
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(vo.url));
 								curActivity.startActivity(intent);	
 								//去除该广告				
@@ -242,7 +242,7 @@ public class SelfProxy
 						{
 							public void onClick(View v)
 							{
-								Intent intent = new Intent("android.intent.action.VIEW");
+								Intent intent = new Intent(Intent.ACTION_VIEW);
 								intent.setData(Uri.parse(vo.url));
 								curActivity.startActivity(intent);	
 								//去除该广告				
@@ -266,7 +266,7 @@ public class SelfProxy
 	{
 		MobclickAgent.onEvent(curActivity, "ad_self_full", "full_请求");
 		// The request is logged before the download starts, while the banner path logs after it.
-		loadPic("full");
+		loadPic(SelfVO.full);
 	}
 
 	public void closeFull()
@@ -283,7 +283,7 @@ public class SelfProxy
 	public void showBanner(int bannerPosition)
 	{
 		this.bannerPosition = bannerPosition;
-		loadPic("banner");
+		loadPic(SelfVO.banner);
 		MobclickAgent.onEvent(curActivity, "ad_self_banner", "banner_请求");
 	}
 

@@ -23,7 +23,7 @@ public class SelfVO
 
 	public SelfVO()
 	{
-		curShowType = "full";
+		curShowType = full;
 	}
 
 }
