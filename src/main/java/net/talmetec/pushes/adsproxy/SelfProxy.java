@@ -3,7 +3,6 @@ package net.talmetec.pushes.adsproxy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
@@ -329,8 +328,7 @@ public class SelfProxy
 						HttpURLConnection conn = (HttpURLConnection) new URL(curSelfVO.bannerPic).openConnection();
 						conn.connect();
 						is = conn.getInputStream();
-						final Bitmap bitmap = BitmapFactory.decodeStream(is);
-						curSelfVO.bannerBitmap = bitmap;
+						curSelfVO.bannerBitmap = BitmapFactory.decodeStream(is);
 						is.close();
 						}
 						Message msg = new Message();
@@ -344,8 +342,7 @@ public class SelfProxy
 							HttpURLConnection conn = (HttpURLConnection) new URL(curSelfVO.fullPic).openConnection();
 							conn.connect();
 							is = conn.getInputStream();
-							final Bitmap bitmap = BitmapFactory.decodeStream(is);
-							curSelfVO.fullBitmap = bitmap;
+							curSelfVO.fullBitmap = BitmapFactory.decodeStream(is);
 							is.close();
 							}
 						Message msg = new Message();
