@@ -66,7 +66,7 @@ public class Example {
 		}
 
 		// the own ads' pictures arrive from a download thread
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		for (int i = 0; i < 100 && countImages(content) < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);

@@ -51,7 +51,7 @@ public class UMPushMainTest {
 	public void setUp() throws Exception {
 		server = Example.servePictures();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		content = (FrameLayout) activity.findViewById(android.R.id.content);
+		content = activity.findViewById(android.R.id.content);
 	}
 
 	@After
